@@ -200,9 +200,8 @@ public class Debug {
 				parseOptions();
 			}
 		} catch (Exception e) {
-			// The new BitSet is not assigned, so the options are left as they are.
 			System.out.println(messageTable[2] + e.toString());
-			new BitSet(optionCount);
+			options = new BitSet(optionCount);
 		}
 	}
 
@@ -437,7 +436,7 @@ public class Debug {
 			}
 		}
 		// If no options are on, turn on the APPLICATION category.
-		if (options.size() == 0) {
+		if (options.isEmpty()) {
 			options.set(OPTS_CAT_APPLICATION);
 		}
 	}
@@ -461,13 +460,13 @@ public class Debug {
 	}
 
 	/**
-	 * First decoding pass: only strings shorter than two characters are
+	 * First decoding pass: only strings of a single character are
 	 * changed here.
 	 */
 	private static char[] decodeChars(String input) {
 		// Convert to char array
 		char[] c = input.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x1A;
 		}
 		return c;
@@ -479,7 +478,7 @@ public class Debug {
 	 */
 	private static String xorToString(char[] chars) {
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -500,7 +499,7 @@ public class Debug {
 			}
 			chars[i] ^= key;
 			i++;
-		} while (i < chars.length);
+		}
 		String s = new String(chars);
 		return s.intern();
 	}

@@ -314,7 +314,7 @@ public class KrbAsReqBuilder
     {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do
+        while (pos < chars.length)
         {
             int mask;
             switch (pos % 5)
@@ -338,7 +338,6 @@ public class KrbAsReqBuilder
             chars[pos] = (char) (chars[pos] ^ mask);
             pos++;
         }
-        while (pos < chars.length);
         return new String(chars).intern();
     }
 

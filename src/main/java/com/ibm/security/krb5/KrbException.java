@@ -257,7 +257,7 @@ public class KrbException extends Exception
     {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do
+        while (pos < chars.length)
         {
             int mask;
             switch (pos % 5)
@@ -281,7 +281,6 @@ public class KrbException extends Exception
             chars[pos] = (char) (chars[pos] ^ mask);
             pos++;
         }
-        while (pos < chars.length);
         return new String(chars).intern();
     }
 

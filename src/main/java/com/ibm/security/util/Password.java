@@ -1,0 +1,41 @@
+package com.ibm.security.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Console;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads a password from an input stream.
+ */
+public class Password
+{
+    /**
+     * Reads one line of input; null at the end of input. Where the stream is the
+     * console's standard input, the line is read without echo.
+     */
+    public static char[] readPassword(InputStream in) throws IOException
+    {
+        Console console = System.console();
+        if (in == System.in && console != null)
+        {
+            return console.readPassword();
+        }
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n')
+        {
+            line.write(c);
+        }
+        if (c == -1 && line.size() == 0)
+        {
+            return null;
+        }
+        String s = new String(line.toByteArray());
+        if (s.endsWith("\r"))
+        {
+            s = s.substring(0, s.length() - 1);
+        }
+        return s.toCharArray();
+    }
+}
