@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.ibm.security.Output;
+
 import java.lang.reflect.Field;
 import java.util.BitSet;
 
@@ -13,22 +13,6 @@ import org.junit.jupiter.api.Test;
 
 class DebugTest
 {
-    private static String capture(Runnable action)
-    {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try
-        {
-            action.run();
-        }
-        finally
-        {
-            System.setOut(old);
-        }
-        return out.toString();
-    }
-
     @Test
     void applicationIsTheDefault() throws Exception
     {
@@ -62,9 +46,9 @@ class DebugTest
         assertTrue(debug.on(Debug.OPTS_CAT_MIC));
         assertFalse(debug.on(Debug.OPTS_CAT_QOP));
 
-        assertTrue(capture(() -> debug.out(Debug.OPTS_CAT_MIC, "shown")).endsWith(" shown\n"));
-        assertEquals("", capture(() -> debug.out(Debug.OPTS_CAT_QOP, "hidden")));
-        assertTrue(capture(() -> debug.out(Debug.OPTS_CAT_MIC, new byte[] {0x41, 0x42}))
+        assertTrue(Output.of(() -> debug.out(Debug.OPTS_CAT_MIC, "shown")).endsWith(" shown\n"));
+        assertEquals("", Output.of(() -> debug.out(Debug.OPTS_CAT_QOP, "hidden")));
+        assertTrue(Output.of(() -> debug.out(Debug.OPTS_CAT_MIC, new byte[] {0x41, 0x42}))
             .contains("41 42"));
 
         debug.unset(Debug.OPTS_CAT_MIC);

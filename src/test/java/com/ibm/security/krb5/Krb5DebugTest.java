@@ -4,8 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.ibm.security.Output;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -13,22 +12,6 @@ import org.junit.jupiter.api.Test;
 class Krb5DebugTest
 {
     private final Krb5Debug debug = new Krb5Debug("client");
-
-    private static String capture(Runnable action)
-    {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try
-        {
-            action.run();
-        }
-        finally
-        {
-            System.setOut(old);
-        }
-        return out.toString();
-    }
 
     @AfterEach
     void off()
@@ -58,15 +41,15 @@ class Krb5DebugTest
     void outputOnlyWhenOn()
     {
         Exception e = new Exception("boom");
-        assertEquals("", capture(() -> debug.out(Krb5Debug.AS, "hidden")));
-        assertEquals("", capture(() -> debug.out(Krb5Debug.AS, e)));
-        assertTrue(capture(() -> debug.out(Krb5Debug.EXCEPTION, e)).contains("boom"));
-        assertTrue(capture(() -> debug.exception(Krb5Debug.EXCEPTION, e)).startsWith("client"));
+        assertEquals("", Output.of(() -> debug.out(Krb5Debug.AS, "hidden")));
+        assertEquals("", Output.of(() -> debug.out(Krb5Debug.AS, e)));
+        assertTrue(Output.of(() -> debug.out(Krb5Debug.EXCEPTION, e)).contains("boom"));
+        assertTrue(Output.of(() -> debug.exception(Krb5Debug.EXCEPTION, e)).startsWith("client"));
 
         debug.set(Krb5Debug.AS);
-        assertTrue(capture(() -> debug.out(Krb5Debug.AS, "shown")).startsWith("client ")
-            && capture(() -> debug.out(Krb5Debug.AS, "shown")).endsWith(" shown\n"));
-        assertTrue(capture(() -> debug.out(Krb5Debug.AS, new byte[] {0x41})).contains("41"));
-        assertTrue(capture(() -> debug.out(Krb5Debug.AS, e)).contains("boom"));
+        assertTrue(Output.of(() -> debug.out(Krb5Debug.AS, "shown")).startsWith("client ")
+            && Output.of(() -> debug.out(Krb5Debug.AS, "shown")).endsWith(" shown\n"));
+        assertTrue(Output.of(() -> debug.out(Krb5Debug.AS, new byte[] {0x41})).contains("41"));
+        assertTrue(Output.of(() -> debug.out(Krb5Debug.AS, e)).contains("boom"));
     }
 }

@@ -2,17 +2,11 @@ package com.ibm.security.krb5.internal;
 
 public class Krb5
 {
-    public static final int KDC_ERR_C_PRINCIPAL_UNKNOWN = 6;
     public static final int KDC_ERR_ETYPE_NOSUPP = 14;
-    public static final int KDC_ERR_PREAUTH_FAILED = 24;
-    public static final int KDC_ERR_PREAUTH_REQUIRED = 25;
     public static final int KRB_AP_ERR_BAD_INTEGRITY = 31;
     public static final int KRB_AP_ERR_MODIFIED = 41;
     public static final int KRB_ERR_GENERIC = 60;
-    public static final int ASN1_PARSE_ERROR = 900;
-    public static final int ASN1_BAD_TAG = 902;
     public static final int ASN1_BAD_ID = 906;
-    public static final int ASN1_BAD_LENGTH = 907;
 
     // message keys indexed by RFC 4120 error code; null where the RFC defines none
     private static final String[] KRB_KEYS = {

@@ -3,8 +3,7 @@ package com.ibm.tools.rmic.iiop;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.ibm.security.Output;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,18 +12,8 @@ class VersionTest
     @Test
     void printsBuildAndAnswersFromRuntime()
     {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try
-        {
-            Version.main(new String[0]);
-        }
-        finally
-        {
-            System.setOut(old);
-        }
-        assertEquals(Version.PROJECT_NAME + " build " + Version.BUILD, out.toString().trim());
+        assertEquals(Version.PROJECT_NAME + " build " + Version.BUILD + System.lineSeparator(),
+            Output.of(() -> Version.main(new String[0])));
         assertTrue(Version.runtimeIsLoadable());
         assertEquals(com.ibm.rmi.util.Version.getBuildLevel(), Version.getRuntimeBuildLevel());
         assertTrue(Version.runtimeAndToolsAreCompatible());
