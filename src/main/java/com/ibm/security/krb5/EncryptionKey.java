@@ -29,11 +29,6 @@ public class EncryptionKey implements Cloneable
         return keyValue.clone();
     }
 
-    public Integer getKeyVersionNumber()
-    {
-        return kvno;
-    }
-
     // the salt and parameters sent by the KDC if any, else the principal's default salt
     public static EncryptionKey acquireSecretKey(PrincipalName cname, char[] password, int eType,
                                                  PAData.SaltAndParams snp) throws KrbException

@@ -43,11 +43,6 @@ public class DerOutputStream extends ByteArrayOutputStream
         tlv(tag, contents);
     }
 
-    public void write(byte tag, DerOutputStream contents) throws IOException
-    {
-        tlv(tag, contents.toByteArray());
-    }
-
     public void putInteger(int i) throws IOException
     {
         putInteger(BigInteger.valueOf(i));

@@ -11,7 +11,7 @@ public class DerValue
     public static final byte tag_Integer = 0x02, tag_BitString = 0x03, tag_OctetString = 0x04,
         tag_ObjectId = 0x06, tag_Enumerated = 0x0A, tag_GeneralizedTime = 0x18,
         tag_GeneralString = 0x1B, tag_Sequence = 0x30;
-    public static final byte TAG_UNIVERSAL = 0x00, TAG_APPLICATION = 0x40, TAG_CONTEXT = (byte) 0x80;
+    public static final byte TAG_APPLICATION = 0x40, TAG_CONTEXT = (byte) 0x80;
 
     byte tag;
     byte[] data;
@@ -94,11 +94,6 @@ public class DerValue
     public byte getTag()
     {
         return tag;
-    }
-
-    public boolean isContextSpecific(byte number)
-    {
-        return (tag & 0xC0) == 0x80 && (tag & 0x1F) == number;
     }
 
     /** A stream over the contents; for an EXPLICIT [n] field it yields the inner TLV. */

@@ -57,7 +57,7 @@ class TargNegTokenTest
         {
             byte[] encoded = new TargNegToken(TargNegToken.ACCEPT_COMPLETED, null, RESPONSE, null).encode();
             DerValue[] fields = new DerInputStream(encoded).getSequence(3);
-            assertTrue(fields[2].isContextSpecific((byte) 3));
+            assertEquals((byte) 0xA3, fields[2].getTag());
             assertArrayEquals(RESPONSE, fields[2].getData().getOctetString());
 
             TargNegToken parsed = new TargNegToken(new DerInputStream(encoded));
