@@ -1,7 +1,6 @@
 package com.ibm.security.krb5;
 
 import com.ibm.security.krb5.internal.PAData;
-import com.ibm.security.util.DerOutputStream;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -22,10 +21,8 @@ public class HostAddresses
         for (int i = 0; i < addresses.length; i++)
         {
             byte[] address = addresses[i].getAddress();
-            DerOutputStream octets = new DerOutputStream();
-            octets.putOctetString(address);
             items[i] = PAData.sequence(PAData.field(0, PAData.integer(address.length == 4 ? 2 : 24)),
-                                       PAData.field(1, octets.toByteArray()));
+                                       PAData.field(1, PAData.octets(address)));
         }
         return PAData.sequence(items);
     }

@@ -7,7 +7,6 @@ import static com.ibm.security.krb5.internal.PAData.sequence;
 import com.ibm.security.krb5.internal.KerberosTime;
 import com.ibm.security.krb5.internal.PAData;
 import com.ibm.security.krb5.internal.crypto.EType;
-import com.ibm.security.util.DerOutputStream;
 import com.ibm.security.util.DerValue;
 
 import java.io.IOException;
@@ -61,10 +60,8 @@ public class KrbAsReq
             // PA-ENC-TS-ENC ::= SEQUENCE { [0] patimestamp }, encrypted with key usage 1
             byte[] ts = sequence(field(0, KerberosTime.now().asn1Encode()));
             byte[] cipher = EType.getInstance(pakey.getEType()).encrypt(ts, pakey.getBytes(), 1);
-            DerOutputStream octets = new DerOutputStream();
-            octets.putOctetString(cipher);
             byte[] encData = sequence(field(0, integer(pakey.getEType())),
-                                      field(2, octets.toByteArray()));
+                                      field(2, PAData.octets(cipher)));
             padata = field(3, sequence(new PAData(PAData.PA_ENC_TIMESTAMP, encData).asn1Encode()));
         }
         byte[] req = sequence(field(1, integer(5)), field(2, integer(10)), padata, field(4, body));

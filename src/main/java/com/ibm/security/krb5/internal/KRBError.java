@@ -27,11 +27,6 @@ public class KRBError
         return errorCode;
     }
 
-    public String getErrorString()
-    {
-        return eText;
-    }
-
     // e-data as METHOD-DATA
     public PAData[] getPA() throws IOException
     {

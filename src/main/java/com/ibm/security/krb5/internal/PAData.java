@@ -36,9 +36,7 @@ public class PAData
 
     public byte[] asn1Encode() throws IOException
     {
-        DerOutputStream v = new DerOutputStream();
-        v.putOctetString(value);
-        return sequence(field(1, integer(type)), field(2, v.toByteArray()));
+        return sequence(field(1, integer(type)), field(2, octets(value)));
     }
 
     // METHOD-DATA ::= SEQUENCE OF PA-DATA
@@ -107,6 +105,13 @@ public class PAData
     {
         DerOutputStream out = new DerOutputStream();
         out.putInteger(i);
+        return out.toByteArray();
+    }
+
+    public static byte[] octets(byte[] b) throws IOException
+    {
+        DerOutputStream out = new DerOutputStream();
+        out.putOctetString(b);
         return out.toByteArray();
     }
 

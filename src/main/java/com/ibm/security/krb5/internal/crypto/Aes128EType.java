@@ -189,8 +189,10 @@ public final class Aes128EType extends CryptoType
         byte[] derived = null;
         try
         {
-            derived = deriveKey(key, new byte[] { (byte) (usage >>> 24), (byte) (usage >>> 16),
-                (byte) (usage >>> 8), (byte) usage, (byte) (mode == 0 ? 0x55 : 0xAA) });
+            byte[] constant = new byte[5];
+            Des3EType.intToBytesMSBF(usage, constant);
+            constant[4] = (byte) (mode == 0 ? 0x55 : 0xAA);
+            derived = deriveKey(key, constant);
             if (mode == 0)
             {
                 Mac hmac = Mac.getInstance("HmacSHA1");
