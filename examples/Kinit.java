@@ -1,5 +1,6 @@
 import com.ibm.security.auth.callback.Krb5CallbackHandler;
 import com.ibm.security.krb5.KrbAsReqBuilder;
+import com.ibm.security.krb5.KrbException;
 import com.ibm.security.krb5.PrincipalName;
 
 import java.util.Arrays;
@@ -26,13 +27,23 @@ public class Kinit
         }
         KrbAsReqBuilder builder = new KrbAsReqBuilder(new PrincipalName(name.getName().trim()), pass);
         Arrays.fill(pass, ' ');
+        int status = 0;
         try
         {
             System.out.println(builder.action().getCreds());
         }
+        catch (KrbException e)
+        {
+            System.err.println("Kerberos error " + e.returnCode() + ": " + e.getMessage());
+            status = 1;
+        }
         finally
         {
             builder.destroy();
+        }
+        if (status != 0)
+        {
+            System.exit(status);
         }
     }
 }
