@@ -224,7 +224,7 @@ public class Debug {
 			if (on(cat)) {
 				// Print the message
 				System.out.println(categoryNames[cat] + " " //$NON-NLS-1$
-						+ (message.indexOf(threadName) > 0 ? "" : threadName) //$NON-NLS-1$
+						+ (message.indexOf(threadName) >= 0 ? "" : threadName) //$NON-NLS-1$
 						+ " " + message);//$NON-NLS-1$
 				System.out.flush();
 			}
@@ -270,9 +270,10 @@ public class Debug {
 	}
 
 	/**
-	 * Outputs the byte array; the string argument is not used.
+	 * Outputs the string, then the byte array.
 	 */
 	void outBytes(int cat, byte[] b, String sp) {
+		out(cat, sp);
 		out(cat, b);
 	}
 

@@ -5,6 +5,7 @@ import com.ibm.security.util.DerOutputStream;
 import com.ibm.security.util.DerValue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -69,6 +70,7 @@ public class TokenHeader
 	{
 			this.mechanism = mechanism;
 			this.mechToken = mechToken;
+			if (mechToken != null) mechTokenLen = mechToken.length;
 	}
 
 	public void asn1Encode(OutputStream outputStream) throws GSSException
@@ -263,12 +265,19 @@ public class TokenHeader
 	{
 		int read = -1;
 
-		// allocate space for the mechToken
-		mechToken = new byte[mechTokenLen];
+		// the buffer grows as the data arrives, which may come in several chunks
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[Math.min(mechTokenLen, 4096)];
 
-		try { read = inputStream.read(mechToken,0,mechTokenLen); }
+		try
+		{
+			read = 0;
+			for (int count; read < mechTokenLen && (count = inputStream.read(chunk,0,Math.min(chunk.length,mechTokenLen - read))) > 0; read += count)
+				buffer.write(chunk,0,count);
+		}
 		catch (Exception e)
 		{ I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN,0,strings[1],new String[]{e.toString()}); }
+		mechToken = buffer.toByteArray();
 
 		// verify the correct amount of data was read.
 		try { if (read != mechTokenLen) I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN,0,strings[2],new Integer[]{new Integer(mechTokenLen),new Integer(read)}); }

@@ -164,11 +164,11 @@ public class Krb5Debug
       String str1;
       if (this.principal != null)
       {
-        str1 = labels[paramInt] + this.principal + " " + (this.principal.indexOf(str) > 0 ? "" : str) + " " + paramString;
+        str1 = labels[paramInt] + this.principal + " " + (this.principal.indexOf(str) >= 0 ? "" : str) + " " + paramString;
       }
       else
       {
-        str1 = labels[paramInt] + " " + (this.principal.indexOf(str) > 0 ? "" : str) + " " + paramString;
+        str1 = labels[paramInt] + " " + (this.principal.indexOf(str) >= 0 ? "" : str) + " " + paramString;
       }
 
       Object localObject = str1;
@@ -226,11 +226,11 @@ public class Krb5Debug
       Object localObject2;
       if (this.principal != null)
       {
-        localObject2 = labels[paramInt] + this.principal + " " + (this.principal.indexOf(str) > 0 ? "" : str) + " " + str2;
+        localObject2 = labels[paramInt] + this.principal + " " + (this.principal.indexOf(str) >= 0 ? "" : str) + " " + str2;
       }
       else
       {
-        localObject2 = labels[paramInt] + " " + (this.principal.indexOf(str) > 0 ? "" : str) + " " + str2;
+        localObject2 = labels[paramInt] + " " + (this.principal.indexOf(str) >= 0 ? "" : str) + " " + str2;
       }
 
       Object localObject3 = localObject2;
@@ -245,6 +245,7 @@ public class Krb5Debug
 
   void outBytes(int paramInt, byte[] paramArrayOfByte, String paramString)
   {
+    out(paramInt, paramString);
     out(paramInt, paramArrayOfByte);
   }
 
@@ -264,6 +265,7 @@ public class Krb5Debug
     }
     else if (isValidCategory(paramInt))
       flags.set(paramInt);
+    updateDescription();
   }
 
   private boolean isValidCategory(int paramInt)
@@ -278,6 +280,7 @@ public class Krb5Debug
       flags = new BitSet(flagCount);
     else if (isValidCategory(paramInt))
       flags.clear(paramInt);
+    updateDescription();
   }
 
   @Override
@@ -324,7 +327,7 @@ public class Krb5Debug
       }
 
       int i = localStringBuffer.length() - 1;
-      if (localStringBuffer.charAt(i) == ' ')
+      if (i >= 0 && localStringBuffer.charAt(i) == ' ')
         localStringBuffer.setCharAt(i, ']');
       else {
         localStringBuffer.append("");
@@ -400,7 +403,7 @@ public class Krb5Debug
 
         if (str.equalsIgnoreCase(strings[26])) {
           flags = new BitSet(flagCount);
-          break;
+          return;
         }
 
         if (str.equalsIgnoreCase(strings[24]))
@@ -460,7 +463,7 @@ public class Krb5Debug
         else flags.set(TOOL);
     }
 
-    if (flags.size() != 0) {
+    if (!flags.isEmpty()) {
       return;
     }
 

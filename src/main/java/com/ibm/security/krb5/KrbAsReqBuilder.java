@@ -279,6 +279,10 @@ public class KrbAsReqBuilder
     public void destroy()
     {
         state = RequestState.DESTROYED;
+        if (password != null)
+        {
+            Arrays.fill(password, ' ');
+        }
     }
 
     private void checkState(RequestState expected, String msg)

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads a password from an input stream.
+ * Reads a password or a line of text from an input stream.
  */
 public class Password
 {
@@ -21,6 +21,16 @@ public class Password
         {
             return console.readPassword();
         }
+        String s = readLine(in);
+        return s == null ? null : s.toCharArray();
+    }
+
+    /**
+     * Reads one line of input, a byte at a time so that nothing after it is taken
+     * from the stream; null at the end of input.
+     */
+    public static String readLine(InputStream in) throws IOException
+    {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int c;
         while ((c = in.read()) != -1 && c != '\n')
@@ -36,6 +46,6 @@ public class Password
         {
             s = s.substring(0, s.length() - 1);
         }
-        return s.toCharArray();
+        return s;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.Oid;
@@ -54,6 +55,10 @@ class TokenHeaderTest
             assertEquals(size, parsed.getMechTokenLen());
             assertEquals(size, in.available()); // the mech token is left in the stream
             assertArrayEquals(token, new TokenHeader(new ByteArrayInputStream(encoded), true).getMechToken());
+            // the body arrives in two chunks
+            SequenceInputStream chunked = new SequenceInputStream(new ByteArrayInputStream(encoded, 0, 100),
+                new ByteArrayInputStream(encoded, 100, encoded.length - 100));
+            assertArrayEquals(token, new TokenHeader(chunked, true).getMechToken());
         }
     }
 

@@ -10,6 +10,7 @@ import com.ibm.security.krb5.internal.PAData;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -123,6 +124,10 @@ class KrbAsReqBuilderTest
         assertEquals(17, before[0].getEType());
         assertArrayEquals(expected, before[0].getBytes());
         assertArrayEquals(expected, after[0].getBytes());
+        builder.destroy();
+        Field password = KrbAsReqBuilder.class.getDeclaredField("password");
+        password.setAccessible(true);
+        assertEquals("      ", new String((char[]) password.get(builder))); // the copy of the password is cleared
 
         KrbAsReqBuilder keyTabBuilder = new KrbAsReqBuilder(client, KeyTab.getInstance(keytab));
         assertThrows(IllegalStateException.class, () -> keyTabBuilder.getKeys(false));

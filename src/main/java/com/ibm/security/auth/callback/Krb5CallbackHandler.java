@@ -117,7 +117,7 @@ public class Krb5CallbackHandler implements CallbackHandler {
             msg = pr.getString(messageKeys[1]);
             break;
         }
-     String pc = pr.getString(msg);
+     String pc = msg;
         System.out.println(pc + " " + textOutputCallback.getMessage() + "\n");
         System.out.flush();
       } else {
@@ -129,8 +129,7 @@ public class Krb5CallbackHandler implements CallbackHandler {
     if (nameCallback != null) {
       System.err.print(nameCallback.getPrompt());
       System.err.flush();
-      nameCallback.setName((new BufferedReader(new InputStreamReader(
-          System.in))).readLine());
+      nameCallback.setName(Password.readLine(System.in));
     }
 
     // display the password prompt
@@ -147,8 +146,7 @@ public class Krb5CallbackHandler implements CallbackHandler {
     if (textInputCallback != null) {
       System.err.print(textInputCallback.getPrompt());
       System.err.flush();
-      textInputCallback.setText((new BufferedReader(new InputStreamReader(
-          System.in))).readLine());
+      textInputCallback.setText(Password.readLine(System.in));
     }
   }
 }
