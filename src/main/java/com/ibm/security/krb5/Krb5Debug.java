@@ -122,8 +122,7 @@ public class Krb5Debug
     try {
       exitMessage = str;
 
-      configValue = 
-        ((String)AccessController.doPrivileged(new h()));
+      configValue = (String) AccessController.doPrivileged(new Krb5DebugPropertyAction());
       loadConfig();
       updateDescription();
     } catch (Exception localException) {

@@ -5,7 +5,7 @@ import java.security.PrivilegedAction;
 /**
  * Reads the debug option property for Krb5Debug.
  */
-class h implements PrivilegedAction
+class Krb5DebugPropertyAction implements PrivilegedAction
 {
   public Object run()
   {
