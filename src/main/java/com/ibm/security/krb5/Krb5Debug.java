@@ -118,15 +118,13 @@ public class Krb5Debug
       xorToString(toCharArrayXor(""))
     };
 
-    String str = xorToString(toCharArrayXor(""));
+    exitMessage = xorToString(toCharArrayXor(""));
     try {
-      exitMessage = str;
-
       configValue = (String) AccessController.doPrivileged(new Krb5DebugPropertyAction());
       loadConfig();
       updateDescription();
-    } catch (Exception localException) {
-      System.err.println(xorToString(toCharArrayXor("")) + localException.toString());
+    } catch (Exception e) {
+      System.err.println(xorToString(toCharArrayXor("")) + e.toString());
       flags.set(KDC);
       configValue = null;
     }
@@ -137,148 +135,145 @@ public class Krb5Debug
     this(null);
   }
 
-  public Krb5Debug(String paramString) {
-    if (paramString != null)
-      this.principal = paramString;
+  public Krb5Debug(String principal) {
+    if (principal != null)
+      this.principal = principal;
     else
       this.principal = "";
   }
 
-  public void out(int paramInt, String paramString)
+  public void out(int category, String message)
   {
-    String str = Thread.currentThread().getName();
+    String threadName = Thread.currentThread().getName();
     try {
-      if ((paramInt == ALL) || (paramInt == OFF)) {
+      if ((category == ALL) || (category == OFF)) {
         return;
       }
     }
-    catch (Exception localException1) {
-      throw localException1;
+    catch (Exception e) {
+      throw e;
     }
 
     try {
-      if (!on(paramInt))
+      if (!on(category))
         return;
 
-      String str1;
+      String line;
       if (this.principal != null)
       {
-        str1 = labels[paramInt] + this.principal + " " + (this.principal.indexOf(str) >= 0 ? "" : str) + " " + paramString;
+        line = labels[category] + this.principal + " " + (this.principal.indexOf(threadName) >= 0 ? "" : threadName) + " " + message;
       }
       else
       {
-        str1 = labels[paramInt] + " " + (this.principal.indexOf(str) >= 0 ? "" : str) + " " + paramString;
+        line = labels[category] + " " + (this.principal.indexOf(threadName) >= 0 ? "" : threadName) + " " + message;
       }
 
-      Object localObject = str1;
-      System.out.println((String)localObject);
+      System.out.println(line);
       System.out.flush();
-    } catch (Exception localException2) {
-      System.out.println(strings[3] + localException2.toString());
+    } catch (Exception e) {
+      System.out.println(strings[3] + e.toString());
 
       flags = new BitSet(flagCount);
       updateDescription();
     }
   }
 
-  public void out(int paramInt, byte[] paramArrayOfByte)
+  public void out(int category, byte[] bytes)
   {
-    String str = Thread.currentThread().getName();
+    String threadName = Thread.currentThread().getName();
     try {
-      if ((paramInt == ALL) || (paramInt == OFF)) {
+      if ((category == ALL) || (category == OFF)) {
         return;
       }
     }
-    catch (Throwable localThrowable1) {
-      throw localThrowable1;
+    catch (Throwable t) {
+      throw t;
     }
 
     try {
-      if (!on(paramInt))
+      if (!on(category))
         return;
 
-      if (paramArrayOfByte == null)
+      if (bytes == null)
       {
-        String str1;
+        String line;
         try
         {
           if (this.principal != null)
           {
-            str1 = labels[paramInt] + this.principal + strings[1];
+            line = labels[category] + this.principal + strings[1];
           }
           else
           {
-            str1 = labels[paramInt] + strings[2];
+            line = labels[category] + strings[2];
           }
         }
-        catch (Throwable localThrowable2) {
-          throw localThrowable2;
+        catch (Throwable t) {
+          throw t;
         }
 
-        Object localObject1 = str1;
-        System.out.println((String)localObject1);
+        System.out.println(line);
         System.out.flush();
         return;
       }
 
-      String str2 = this.hexEncoder.encodeBuffer(paramArrayOfByte);
-      Object localObject2;
+      String dump = this.hexEncoder.encodeBuffer(bytes);
+      String line;
       if (this.principal != null)
       {
-        localObject2 = labels[paramInt] + this.principal + " " + (this.principal.indexOf(str) >= 0 ? "" : str) + " " + str2;
+        line = labels[category] + this.principal + " " + (this.principal.indexOf(threadName) >= 0 ? "" : threadName) + " " + dump;
       }
       else
       {
-        localObject2 = labels[paramInt] + " " + (this.principal.indexOf(str) >= 0 ? "" : str) + " " + str2;
+        line = labels[category] + " " + (this.principal.indexOf(threadName) >= 0 ? "" : threadName) + " " + dump;
       }
 
-      Object localObject3 = localObject2;
-      System.out.println((String)localObject3);
+      System.out.println(line);
       System.out.flush();
     }
-    catch (Throwable localThrowable3) {
+    catch (Throwable t) {
       flags = new BitSet(flagCount);
       updateDescription();
     }
   }
 
-  void outBytes(int paramInt, byte[] paramArrayOfByte, String paramString)
+  void outBytes(int category, byte[] bytes, String message)
   {
-    out(paramInt, paramString);
-    out(paramInt, paramArrayOfByte);
+    out(category, message);
+    out(category, bytes);
   }
 
   public static boolean on() {
     return (flags.get(ALL)) || (flags.get(KDC)) || (flags.get(CCACHE)) || (flags.get(CONFIG)) || (flags.get(EXCEPTION)) || (flags.get(CRYPTO)) || (flags.get(AS)) || (flags.get(TGS)) || (flags.get(KTAB)) || (flags.get(RCACHE)) || (flags.get(UTIL)) || (flags.get(TOOL));
   }
 
-  public static boolean on(int paramInt)
+  public static boolean on(int category)
   {
-    return (flags.get(paramInt)) || (flags.get(ALL));
+    return (flags.get(category)) || (flags.get(ALL));
   }
 
-  public synchronized void set(int paramInt)
+  public synchronized void set(int category)
   {
-    if (paramInt == OFF) {
+    if (category == OFF) {
       flags = new BitSet(flagCount);
     }
-    else if (isValidCategory(paramInt))
-      flags.set(paramInt);
+    else if (isValidCategory(category))
+      flags.set(category);
     updateDescription();
   }
 
-  private boolean isValidCategory(int paramInt)
+  private boolean isValidCategory(int category)
   {
-    return (paramInt >= ALL) && (paramInt <= LAST);
+    return (category >= ALL) && (category <= LAST);
   }
 
-  public void unset(int paramInt) {
-    if (paramInt == OFF)
+  public void unset(int category) {
+    if (category == OFF)
       return;
-    if (paramInt == ALL)
+    if (category == ALL)
       flags = new BitSet(flagCount);
-    else if (isValidCategory(paramInt))
-      flags.clear(paramInt);
+    else if (isValidCategory(category))
+      flags.clear(category);
     updateDescription();
   }
 
@@ -289,98 +284,97 @@ public class Krb5Debug
   }
 
   private static synchronized void updateDescription() {
-    String str = strings[12];
+    String prefix = strings[12];
     if (flags.get(ALL)) {
-      description = str + strings[15];
+      description = prefix + strings[15];
     }
     else if (!on()) {
-      description = str + strings[5];
+      description = prefix + strings[5];
     }
     else
     {
-      StringBuffer localStringBuffer = new StringBuffer(str);
+      StringBuffer buffer = new StringBuffer(prefix);
 
       if (flags.get(KDC)) {
-        localStringBuffer.append(strings[13]);
+        buffer.append(strings[13]);
       }
       if (flags.get(CONFIG))
-        localStringBuffer.append(strings[7]);
+        buffer.append(strings[7]);
       if (flags.get(EXCEPTION))
-        localStringBuffer.append(strings[6]);
+        buffer.append(strings[6]);
       if (flags.get(CCACHE))
-        localStringBuffer.append(strings[14]);
+        buffer.append(strings[14]);
       if (flags.get(AS))
-        localStringBuffer.append(strings[17]);
+        buffer.append(strings[17]);
       if (flags.get(TGS))
-        localStringBuffer.append(strings[8]);
+        buffer.append(strings[8]);
       if (flags.get(CRYPTO))
-        localStringBuffer.append(strings[9]);
+        buffer.append(strings[9]);
       if (flags.get(KTAB))
-        localStringBuffer.append(strings[11]);
+        buffer.append(strings[11]);
       if (flags.get(RCACHE))
-        localStringBuffer.append(strings[16]);
+        buffer.append(strings[16]);
       if (flags.get(UTIL))
-        localStringBuffer.append(strings[10]);
+        buffer.append(strings[10]);
       if (flags.get(TOOL)) {
-        localStringBuffer.append(strings[18]);
+        buffer.append(strings[18]);
       }
 
-      int i = localStringBuffer.length() - 1;
-      if (i >= 0 && localStringBuffer.charAt(i) == ' ')
-        localStringBuffer.setCharAt(i, ']');
+      int i = buffer.length() - 1;
+      if (i >= 0 && buffer.charAt(i) == ' ')
+        buffer.setCharAt(i, ']');
       else {
-        localStringBuffer.append("");
+        buffer.append("");
       }
 
-      description = localStringBuffer.toString();
+      description = buffer.toString();
     }
   }
 
-  public void out(int paramInt, Exception paramException)
+  public void out(int category, Exception exception)
   {
     try
     {
-      if (paramException == null) {
+      if (exception == null) {
         return;
       }
 
-      if ((paramInt != EXCEPTION) && (!on(paramInt))) {
+      if ((category != EXCEPTION) && (!on(category))) {
         return;
       }
 
-      System.out.println(paramException.toString());
+      System.out.println(exception.toString());
       System.out.flush();
-    } catch (Exception localException) {
-      System.out.println(strings[0] + localException.toString());
+    } catch (Exception e) {
+      System.out.println(strings[0] + e.toString());
 
       flags = new BitSet(flagCount);
       updateDescription();
     }
   }
 
-  public void exception(int paramInt, Exception paramException) {
+  public void exception(int category, Exception exception) {
     try {
-      if (paramException == null) {
+      if (exception == null) {
         return;
       }
 
-      if ((paramInt != EXCEPTION) && (!on(paramInt))) {
+      if ((category != EXCEPTION) && (!on(category))) {
         return;
       }
 
-      String str;
+      String line;
       if (this.principal != null)
-        str = labels[paramInt] + this.principal;
+        line = labels[category] + this.principal;
       else {
-        str = labels[paramInt];
+        line = labels[category];
       }
 
-      Object localObject1 = str;
-      System.out.println((String)localObject1);
-      paramException.printStackTrace();
+      System.out.println(line);
+      exception.printStackTrace();
       System.out.flush();
-    } catch (Exception localException) {
-      System.out.println(strings[4] + localException.toString());
+    } catch (Exception e) {
+      System.out.println(strings[4] + e.toString());
 
       flags = new BitSet(flagCount);
       updateDescription();
@@ -393,67 +387,65 @@ public class Krb5Debug
       return;
     }
 
-    Object localObject = null;
+    StringTokenizer tokenizer = new StringTokenizer(configValue, strings[21]);
 
-    StringTokenizer localStringTokenizer = new StringTokenizer(configValue, strings[21]);
+    while (tokenizer.hasMoreTokens()) {
+        String token = tokenizer.nextToken();
 
-    while (localStringTokenizer.hasMoreTokens()) {
-        String str = localStringTokenizer.nextToken();
-
-        if (str.equalsIgnoreCase(strings[26])) {
+        if (token.equalsIgnoreCase(strings[26])) {
           flags = new BitSet(flagCount);
           return;
         }
 
-        if (str.equalsIgnoreCase(strings[24]))
+        if (token.equalsIgnoreCase(strings[24]))
         {
           flags.set(ALL);
           break;
         }
 
-        if (str.equalsIgnoreCase(strings[30]))
+        if (token.equalsIgnoreCase(strings[30]))
         {
           flags.set(KDC);
         }
-        else if (str.equalsIgnoreCase(strings[19]))
+        else if (token.equalsIgnoreCase(strings[19]))
         {
           flags.set(CCACHE);
         }
-        else if (str.equalsIgnoreCase(strings[31]))
+        else if (token.equalsIgnoreCase(strings[31]))
         {
           flags.set(AS);
         }
-        else if (str.equalsIgnoreCase(strings[38]))
+        else if (token.equalsIgnoreCase(strings[38]))
         {
           flags.set(TGS);
         }
-        else if (str.equalsIgnoreCase(strings[28]))
+        else if (token.equalsIgnoreCase(strings[28]))
         {
           flags.set(CRYPTO);
         }
-        else if ((str.equalsIgnoreCase(strings[20])) || (str.equalsIgnoreCase(strings[22])))
+        else if ((token.equalsIgnoreCase(strings[20])) || (token.equalsIgnoreCase(strings[22])))
         {
           flags.set(CONFIG);
         }
-        else if (str.equalsIgnoreCase(strings[37]))
+        else if (token.equalsIgnoreCase(strings[37]))
         {
           flags.set(KTAB);
         }
-        else if ((str.equalsIgnoreCase(strings[33])) || (str.equalsIgnoreCase(strings[29])))
+        else if ((token.equalsIgnoreCase(strings[33])) || (token.equalsIgnoreCase(strings[29])))
         {
           flags.set(EXCEPTION);
         }
-        else if (str.equalsIgnoreCase(strings[32]))
+        else if (token.equalsIgnoreCase(strings[32]))
         {
           flags.set(RCACHE);
         }
-        else if (str.equalsIgnoreCase(strings[35]))
+        else if (token.equalsIgnoreCase(strings[35]))
         {
           flags.set(UTIL);
         }
-        else if ((!str.equalsIgnoreCase(strings[23])) && (!str.equalsIgnoreCase(strings[34])))
+        else if ((!token.equalsIgnoreCase(strings[23])) && (!token.equalsIgnoreCase(strings[34])))
         {
-          if ((str.equalsIgnoreCase(strings[36])) || (str.equalsIgnoreCase(strings[27])) || (str.equalsIgnoreCase("")) || (str.equalsIgnoreCase(strings[25]))) {
+          if ((token.equalsIgnoreCase(strings[36])) || (token.equalsIgnoreCase(strings[27])) || (token.equalsIgnoreCase("")) || (token.equalsIgnoreCase(strings[25]))) {
             System.out.println(exitMessage);
             System.out.flush();
             System.exit(0);
@@ -470,38 +462,38 @@ public class Krb5Debug
   }
 
   // First decoding step: a single-character string has its only char XORed with 0x6d.
-  private static char[] toCharArrayXor(String paramString)
+  private static char[] toCharArrayXor(String encoded)
   {
-    char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length == 1)
-      arrayOfChar[0] = (char)(arrayOfChar[0] ^ 0x6d);
-    return arrayOfChar;
+    char[] chars = encoded.toCharArray();
+    if (chars.length == 1)
+      chars[0] = (char)(chars[0] ^ 0x6d);
+    return chars;
   }
 
   // Second decoding step: every char is XORed with a five-value rolling key.
-  private static String xorToString(char[] paramArrayOfChar)
+  private static String xorToString(char[] chars)
   {
-    for (int i = 0; i < paramArrayOfChar.length; i++) {
-      int j;
+    for (int i = 0; i < chars.length; i++) {
+      int key;
       switch (i % 5) {
       case 0:
-        j = 80;
+        key = 80;
         break;
       case 1:
-        j = 62;
+        key = 62;
         break;
       case 2:
-        j = 76;
+        key = 76;
         break;
       case 3:
-        j = 40;
+        key = 40;
         break;
       default:
-        j = 109;
+        key = 109;
         break;
       }
-      paramArrayOfChar[i] = (char)(paramArrayOfChar[i] ^ j);
+      chars[i] = (char)(chars[i] ^ key);
     }
-    return new String(paramArrayOfChar).intern();
+    return new String(chars).intern();
   }
 }
