@@ -3,6 +3,7 @@ package com.ibm.security.krb5.internal.crypto;
 import com.ibm.misc.HexDumpEncoder;
 import com.ibm.security.jgss.i18n.I18NException;
 import com.ibm.security.krb5.Krb5Debug;
+import com.ibm.security.krb5.internal.Krb5;
 import com.ibm.security.krb5.internal.KrbApErrException;
 import com.ibm.security.krb5.internal.util.JvmCheck;
 
@@ -116,7 +117,7 @@ public final class Des3EType
   @Override
   public int blockSize()
   {
-    return 8;
+    return BLOCK_SIZE;
   }
   
   @Override
@@ -147,7 +148,7 @@ public final class Des3EType
   @Override
   public int keySize()
   {
-    return 24;
+    return KEY_SIZE;
   }
   
   @Override
@@ -191,14 +192,14 @@ public final class Des3EType
   public final void decrypt(byte[] cipher, byte[] key, byte[] ivec, int usage)
     throws KrbApErrException, KrbCryptoException
   {
-    if (Krb5Debug.on(7))
+    if (Krb5Debug.on(Krb5Debug.CRYPTO))
     {
       Krb5Debug debug = new Krb5Debug(strings[29] + Thread.currentThread().getName() + strings[32]);
       
-      debug.out(7, DES3 + strings[25] + usage);
+      debug.out(Krb5Debug.CRYPTO, DES3 + strings[25] + usage);
     }
     checkInputs(cipher, key, ivec, usage);
-    if (cipher.length < 20) {
+    if (cipher.length < SHA1_DIGEST_SIZE) {
       I18NException.throwIllegalArgumentException(strings[24]);
     }
     if (ivec == null) {
@@ -211,40 +212,40 @@ public final class Des3EType
       // 4-byte usage number followed by the derivation type byte
       byte[] constant = new byte[5];
       intToBytesMSBF(usage, constant);
-      int dataLength = cipher.length - 20;
+      int dataLength = cipher.length - SHA1_DIGEST_SIZE;
       byte[] data = new byte[dataLength];
       System.arraycopy(cipher, 0, data, 0, dataLength);
-      constant[4] = -86;
+      constant[4] = KD_ENCRYPTION;
       encryptionKey = deriveKey(key, constant);
-      data = des3encrypt(data, ivec, encryptionKey, 2);
-      byte[] receivedMac = new byte[20];
-      System.arraycopy(cipher, dataLength, receivedMac, 0, 20);
-      constant[4] = 85;
+      data = des3encrypt(data, ivec, encryptionKey, Cipher.DECRYPT_MODE);
+      byte[] receivedMac = new byte[SHA1_DIGEST_SIZE];
+      System.arraycopy(cipher, dataLength, receivedMac, 0, SHA1_DIGEST_SIZE);
+      constant[4] = KD_INTEGRITY;
       integrityKey = deriveKey(key, constant);
       byte[] computedMac = hmacSha1(data, integrityKey);
       if (!Arrays.equals(computedMac, receivedMac))
       {
-        if (Krb5Debug.on(7))
+        if (Krb5Debug.on(Krb5Debug.CRYPTO))
         {
           Krb5Debug debug = new Krb5Debug(strings[30] + Thread.currentThread().getName() + strings[26]);
           
-          debug.out(7, DES3 + strings[34]);
-          debug.out(7, DES3 + strings[27] + new HexDumpEncoder().encodeBuffer(receivedMac));
+          debug.out(Krb5Debug.CRYPTO, DES3 + strings[34]);
+          debug.out(Krb5Debug.CRYPTO, DES3 + strings[27] + new HexDumpEncoder().encodeBuffer(receivedMac));
         }
-        throw new KrbApErrException(31);
+        throw new KrbApErrException(Krb5.KRB_AP_ERR_BAD_INTEGRITY);
       }
       if (data.length < 8) {
-        throw new KrbApErrException(31, strings[23], null);
+        throw new KrbApErrException(Krb5.KRB_AP_ERR_BAD_INTEGRITY, strings[23], null);
       }
       // strip the confounder
       byte[] plain = new byte[data.length - 8];
       System.arraycopy(data, 8, plain, 0, plain.length);
       this.decrypted = plain;
-      if (Krb5Debug.on(7))
+      if (Krb5Debug.on(Krb5Debug.CRYPTO))
       {
         Krb5Debug debug = new Krb5Debug(strings[28] + Thread.currentThread().getName() + strings[33]);
         
-        debug.out(7, DES3 + strings[31]);
+        debug.out(Krb5Debug.CRYPTO, DES3 + strings[31]);
       }
     }
     catch (KrbCryptoException e)
@@ -277,11 +278,11 @@ public final class Des3EType
   public final byte[] encrypt(byte[] plain, byte[] key, byte[] ivec, int usage)
     throws KrbCryptoException
   {
-    if (Krb5Debug.on(7))
+    if (Krb5Debug.on(Krb5Debug.CRYPTO))
     {
       Krb5Debug debug = new Krb5Debug(strings[17] + Thread.currentThread().getName() + strings[18]);
       
-      debug.out(7, DES3 + strings[19] + usage);
+      debug.out(Krb5Debug.CRYPTO, DES3 + strings[19] + usage);
     }
     checkInputs(plain, key, ivec, usage);
     if (ivec == null) {
@@ -294,14 +295,13 @@ public final class Des3EType
       // 4-byte usage number followed by the derivation type byte
       byte[] constant = new byte[5];
       intToBytesMSBF(usage, constant);
-      constant[4] = -86;
+      constant[4] = KD_ENCRYPTION;
       encryptionKey = deriveKey(key, constant);
-      constant[4] = 85;
+      constant[4] = KD_INTEGRITY;
       integrityKey = deriveKey(key, constant);
-      int padSize = 0;
-      padSize = plain.length % 8;
+      int padSize = plain.length % BLOCK_SIZE;
       if (padSize != 0) {
-        padSize = 8 - padSize;
+        padSize = BLOCK_SIZE - padSize;
       }
       byte[] confounder = Confounder.generate(8);
       byte[] padded = new byte[confounder.length + plain.length + padSize];
@@ -310,17 +310,17 @@ public final class Des3EType
       if (padSize != 0) {
         Arrays.fill(padded, confounder.length + plain.length, padded.length, (byte)0);
       }
-      confounder = des3encrypt(padded, ivec, encryptionKey, 1);
+      byte[] encrypted = des3encrypt(padded, ivec, encryptionKey, Cipher.ENCRYPT_MODE);
       byte[] mac = hmacSha1(padded, integrityKey);
-      byte[] result = new byte[confounder.length + mac.length];
-      System.arraycopy(confounder, 0, result, 0, confounder.length);
-      System.arraycopy(mac, 0, result, confounder.length, mac.length);
-      if (Krb5Debug.on(7))
+      byte[] result = new byte[encrypted.length + mac.length];
+      System.arraycopy(encrypted, 0, result, 0, encrypted.length);
+      System.arraycopy(mac, 0, result, encrypted.length, mac.length);
+      if (Krb5Debug.on(Krb5Debug.CRYPTO))
       {
         Krb5Debug debug = new Krb5Debug(strings[20] + Thread.currentThread().getName() + strings[22]);
         
-        debug.out(7, DES3 + strings[21]);
-        debug.out(7, result);
+        debug.out(Krb5Debug.CRYPTO, DES3 + strings[21]);
+        debug.out(Krb5Debug.CRYPTO, result);
       }
       return result;
     }
@@ -351,11 +351,11 @@ public final class Des3EType
     if (key == null) {
       I18NException.throwIllegalArgumentException(strings[47]);
     }
-    if (key.length != 24) {
-      I18NException.throwIllegalArgumentException(strings[44], new Integer[] { new Integer(24), new Integer(key.length) });
+    if (key.length != KEY_SIZE) {
+      I18NException.throwIllegalArgumentException(strings[44], new Integer[] { new Integer(KEY_SIZE), new Integer(key.length) });
     }
-    if ((ivec != null) && (ivec.length != 8)) {
-      I18NException.throwIllegalArgumentException(strings[45], new Integer[] { new Integer(8), new Integer(ivec.length) });
+    if ((ivec != null) && (ivec.length != BLOCK_SIZE)) {
+      I18NException.throwIllegalArgumentException(strings[45], new Integer[] { new Integer(BLOCK_SIZE), new Integer(ivec.length) });
     }
   }
   
@@ -373,11 +373,11 @@ public final class Des3EType
       cipher.init(mode, keySpec, new IvParameterSpec(ivec), new SecureRandom());
       
       byte[] result = cipher.doFinal(data);
-      if (Krb5Debug.on(7))
+      if (Krb5Debug.on(Krb5Debug.CRYPTO))
       {
         Krb5Debug debug = new Krb5Debug(strings[38] + Thread.currentThread().getName() + strings[40]);
         
-        debug.out(7, DES3 + strings[39]);
+        debug.out(Krb5Debug.CRYPTO, DES3 + strings[39]);
       }
       return result;
     }
@@ -405,15 +405,15 @@ public final class Des3EType
     {
       throw new KrbCryptoException(e.toString(), true);
     }
-    if (mac.length != 20) {
-      throw new KrbCryptoException(strings[2], new Integer[] { new Integer(mac.length), new Integer(20) });
+    if (mac.length != SHA1_DIGEST_SIZE) {
+      throw new KrbCryptoException(strings[2], new Integer[] { new Integer(mac.length), new Integer(SHA1_DIGEST_SIZE) });
     }
-    if (Krb5Debug.on(7))
+    if (Krb5Debug.on(Krb5Debug.CRYPTO))
     {
       Krb5Debug debug = new Krb5Debug(strings[0] + Thread.currentThread().getName() + strings[5]);
       
-      debug.out(7, DES3 + strings[4]);
-      debug.out(7, mac);
+      debug.out(Krb5Debug.CRYPTO, DES3 + strings[4]);
+      debug.out(Krb5Debug.CRYPTO, mac);
     }
     return mac;
   }
@@ -443,7 +443,7 @@ public final class Des3EType
     if (password == null) {
       I18NException.throwIllegalArgumentException(strings[7]);
     }
-    byte[] folded = new NFold(password).fold(21);
+    byte[] folded = new NFold(password).fold(NFOLD_SIZE);
     
     byte[] key = makeKey(folded);
     
@@ -496,12 +496,12 @@ public final class Des3EType
     if (constant == null) {
       I18NException.throwIllegalArgumentException(strings[8]);
     }
-    if (key.length != 24) {
-      I18NException.throwIllegalArgumentException(strings[9], new Integer[] { new Integer(24), new Integer(key.length) });
+    if (key.length != KEY_SIZE) {
+      I18NException.throwIllegalArgumentException(strings[9], new Integer[] { new Integer(KEY_SIZE), new Integer(key.length) });
     }
     byte[] derivedKey = null;
     byte[] block = null;
-    byte[] randomBits = new byte[21];
+    byte[] randomBits = new byte[NFOLD_SIZE];
     byte[] input;
     if (constant.length == 8)
     {
@@ -515,7 +515,7 @@ public final class Des3EType
     // repeatedly encrypt the block until 21 bytes of key material are produced
     for (int i = 0; i < 21; i += 8)
     {
-      block = des3encrypt(input, null, key, 1);
+      block = des3encrypt(input, null, key, Cipher.ENCRYPT_MODE);
       if (21 - i <= 8)
       {
         System.arraycopy(block, 0, randomBits, i, 21 - i);
@@ -529,11 +529,11 @@ public final class Des3EType
     Arrays.fill(block, (byte)0);
     
     derivedKey = makeKey(randomBits);
-    if (Krb5Debug.on(7))
+    if (Krb5Debug.on(Krb5Debug.CRYPTO))
     {
       Krb5Debug debug = new Krb5Debug(strings[12] + Thread.currentThread().getName() + strings[13]);
       
-      debug.out(7, DES3 + strings[11]);
+      debug.out(Krb5Debug.CRYPTO, DES3 + strings[11]);
     }
     return derivedKey;
   }
@@ -544,10 +544,10 @@ public final class Des3EType
     if (input == null) {
       I18NException.throwIllegalArgumentException(strings[42]);
     }
-    if (input.length != 21) {
-      I18NException.throwIllegalArgumentException(strings[41], new Integer[] { new Integer(input.length), new Integer(21) });
+    if (input.length != NFOLD_SIZE) {
+      I18NException.throwIllegalArgumentException(strings[41], new Integer[] { new Integer(input.length), new Integer(NFOLD_SIZE) });
     }
-    byte[] key = new byte[24];
+    byte[] key = new byte[KEY_SIZE];
     for (int i = 0; i < 3; i++)
     {
       System.arraycopy(input, i * 7, key, i * 8, 7);
