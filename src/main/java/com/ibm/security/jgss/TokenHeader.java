@@ -126,11 +126,11 @@ public class TokenHeader
 		 try
 		 {
 			byte[] encodedOid	= mechanism.getDER();
-			debug.out(6,strings[12]);
-			debug.out(6,encodedOid);
+			debug.out(Debug.OPTS_CAT_MARSHAL,strings[12]);
+			debug.out(Debug.OPTS_CAT_MARSHAL,encodedOid);
 
-			debug.out(6,strings[17]);
-			debug.out(6,mechToken);
+			debug.out(Debug.OPTS_CAT_MARSHAL,strings[17]);
+			debug.out(Debug.OPTS_CAT_MARSHAL,mechToken);
 
 			byte[] rawToken = new byte[mechToken.length + encodedOid.length];
 
@@ -144,8 +144,8 @@ public class TokenHeader
 
 			byte[] encodedToken = derToken.toByteArray();
 
-			debug.out(6,strings[13]);
-			debug.out(6,encodedToken);
+			debug.out(Debug.OPTS_CAT_MARSHAL,strings[13]);
+			debug.out(Debug.OPTS_CAT_MARSHAL,encodedToken);
 
 			encodedLength = encodedToken.length;
 
@@ -237,17 +237,17 @@ public class TokenHeader
 
 			// Read the length of the token
 			int length = readLength(inputStream);
-			debug.out(10,strings[9]+length);
+			debug.out(Debug.OPTS_CAT_UNMARSHAL,strings[9]+length);
 
 			DerValue encodedMechanism = new DerValue(inputStream);
 
 			byte[] encodedMechanismBytes = encodedMechanism.toByteArray();
 
 				mechanism  = new Oid(encodedMechanismBytes);
-			debug.out(10,strings[8]+mechanism);
+			debug.out(Debug.OPTS_CAT_UNMARSHAL,strings[8]+mechanism);
 
 			mechTokenLen = length - encodedMechanismBytes.length;
-			debug.out(10,strings[10]+mechTokenLen);
+			debug.out(Debug.OPTS_CAT_UNMARSHAL,strings[10]+mechTokenLen);
 
 			if (length < 0 || mechTokenLen < 0) throw new GSSException(GSSException.DEFECTIVE_TOKEN);
 		 }
@@ -283,8 +283,8 @@ public class TokenHeader
 		try { if (read != mechTokenLen) I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN,0,strings[2],new Integer[]{new Integer(mechTokenLen),new Integer(read)}); }
 		catch (Exception e) { throw e; }
 
-		debug.out(6,strings[0]);
-		debug.out(6,mechToken);
+		debug.out(Debug.OPTS_CAT_MARSHAL,strings[0]);
+		debug.out(Debug.OPTS_CAT_MARSHAL,mechToken);
 	}
 
 	///////////////////////////////////////////////////////////////////////

@@ -213,7 +213,7 @@ public class KrbAsReqBuilder
                 if (!tcp && (e.returnCode() == 24 ||
                         e.returnCode() == 25))
                 {
-                    debug.out(4, STRINGS[3]);
+                    debug.out(Krb5Debug.AS, STRINGS[3]);
                     tcp = true;
                     KRBError err = e.getError();
                     PAData.SaltAndParams snp;

@@ -39,7 +39,7 @@ class TargNegToken {
 
 
     private static Debug debug = new Debug();
-    private boolean debugEnabled = debug.on(4);
+    private boolean debugEnabled = debug.on(Debug.OPTS_CAT_CONTEXT);
     private static HexDumpEncoder hexEncoder = new HexDumpEncoder();
 
     private Oid mechType; // supportedMech
@@ -116,7 +116,7 @@ class TargNegToken {
 		    mechListMIC = der[i].getData().getOctetString();
 
 		    if (debugEnabled)
-			debug.out(4, strings[6] + toHex(mechListMIC));
+			debug.out(Debug.OPTS_CAT_CONTEXT, strings[6] + toHex(mechListMIC));
 		} catch (IOException e) {
 		    throw e;
 		}
@@ -145,7 +145,7 @@ class TargNegToken {
 	    DerOutputStream out1 = new DerOutputStream();
 	    out1.putEnumerated(new BigInteger(str));
 
-	    items.add(new DerValue(DerValue.createTag((byte) -128, true,
+	    items.add(new DerValue(DerValue.createTag(DerValue.TAG_CONTEXT, true,
 		    (byte) 0), out1.toByteArray()));
 	}
 
@@ -153,20 +153,20 @@ class TargNegToken {
 	    DerOutputStream out1 = new DerOutputStream();
 	    out1.putOID(new ObjectIdentifier(mechType.toString()));
 
-	    items.add(new DerValue(DerValue.createTag((byte) -128, true,
+	    items.add(new DerValue(DerValue.createTag(DerValue.TAG_CONTEXT, true,
 		    (byte) 1), out1.toByteArray()));
 	}
 	if (responseToken != null) {
 	    DerOutputStream out1 = new DerOutputStream();
 	    out1.putOctetString(responseToken);
-	    items.add(new DerValue(DerValue.createTag((byte) -128, true,
+	    items.add(new DerValue(DerValue.createTag(DerValue.TAG_CONTEXT, true,
 		    (byte) 2), out1.toByteArray()));
 	}
 
 	if (mechListMIC != null) {
 	    DerOutputStream out1 = new DerOutputStream();
 	    out1.putOctetString(mechListMIC);
-	    items.add(new DerValue(DerValue.createTag((byte) -128, true,
+	    items.add(new DerValue(DerValue.createTag(DerValue.TAG_CONTEXT, true,
 		    (byte) 3), out1.toByteArray()));
 	} else {
 	    /*
@@ -175,11 +175,11 @@ class TargNegToken {
 	     */
 	    if (GSSUtil.useMSInterop() && responseToken != null) {
 		if (debugEnabled)
-		    debug.out(4, strings[8]);
+		    debug.out(Debug.OPTS_CAT_CONTEXT, strings[8]);
 
 		DerOutputStream out1 = new DerOutputStream();
 		out1.putOctetString(responseToken);
-		items.add(new DerValue(DerValue.createTag((byte) -128, true,
+		items.add(new DerValue(DerValue.createTag(DerValue.TAG_CONTEXT, true,
 			(byte) 3), out1.toByteArray()));
 	    }
 	}
