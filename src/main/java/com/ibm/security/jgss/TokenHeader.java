@@ -311,9 +311,7 @@ public class TokenHeader
 	private int decodeLength(int head, InputStream is) throws GSSException
 	{
 		int ret = -1;
-		int tmp = -1;
-		int octets = 0;
-		octets = head;
+		int octets = head;
 
 		if ((octets & 0x080) == 0)
 		{
@@ -338,8 +336,7 @@ public class TokenHeader
 			  {
 				// accumulate the length octets, most significant first
 				ret = ret << 8;
-				tmp = (int)(0x0FF & is.read());
-				ret += tmp;
+				ret += 0x0FF & is.read();
 				octets--;
 			  }
 			}

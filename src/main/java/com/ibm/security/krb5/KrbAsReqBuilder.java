@@ -193,7 +193,7 @@ public class KrbAsReqBuilder
 
     private KrbAsReqBuilder sendRequest() throws KrbException, IOException
     {
-    	boolean tcp = false;
+    	boolean preauthRetried = false;
         KdcComm preauthComm = new KdcComm(clientName.getRealmAsString());
         EncryptionKey pakey = null;
 
@@ -210,11 +210,11 @@ public class KrbAsReqBuilder
         	catch (KrbException e)
         	{
                 // 24: pre-authentication failed, 25: pre-authentication required
-                if (!tcp && (e.returnCode() == 24 ||
+                if (!preauthRetried && (e.returnCode() == 24 ||
                         e.returnCode() == 25))
                 {
                     debug.out(Krb5Debug.AS, STRINGS[3]);
-                    tcp = true;
+                    preauthRetried = true;
                     KRBError err = e.getError();
                     PAData.SaltAndParams snp;
 

@@ -77,8 +77,7 @@ public class KrbException extends Exception
 	{
 		className = STRINGS[2];
 		returnCode = i;
-		String s = errorMessage(i);
-		message = s;
+		message = errorMessage(i);
 		krbError = kRBError;
 	}
 

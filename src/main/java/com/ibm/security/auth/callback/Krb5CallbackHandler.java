@@ -3,9 +3,7 @@ package com.ibm.security.auth.callback;
 import com.ibm.security.jgss.i18n.PropertyResource;
 import com.ibm.security.util.Password;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
@@ -117,8 +115,7 @@ public class Krb5CallbackHandler implements CallbackHandler {
             msg = pr.getString(messageKeys[1]);
             break;
         }
-     String pc = msg;
-        System.out.println(pc + " " + textOutputCallback.getMessage() + "\n");
+        System.out.println(msg + " " + textOutputCallback.getMessage() + "\n");
         System.out.flush();
       } else {
         throw new UnsupportedCallbackException(callbacks[i]);

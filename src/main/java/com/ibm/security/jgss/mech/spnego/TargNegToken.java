@@ -141,9 +141,8 @@ class TargNegToken {
 	// Create the ASN tag and add the token to our sequence
 
 	if (negResult != null) {
-	    String str = negResult.toString();
 	    DerOutputStream out1 = new DerOutputStream();
-	    out1.putEnumerated(new BigInteger(str));
+	    out1.putEnumerated(new BigInteger(negResult.toString()));
 
 	    items.add(new DerValue(DerValue.createTag(DerValue.TAG_CONTEXT, true,
 		    (byte) 0), out1.toByteArray()));
