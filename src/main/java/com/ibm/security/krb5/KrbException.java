@@ -40,9 +40,9 @@ public class KrbException extends Exception
         }
     }
 
-    protected KrbException(String classname, String detail, boolean flag)
+    protected KrbException(String classname, String detail, boolean literal)
     {
-        this(detail, flag);
+        this(detail, literal);
         if (classname != null)
         {
             className = classname;
@@ -54,14 +54,14 @@ public class KrbException extends Exception
         className = STRINGS[1];
         if (s != null)
         {
-            PropertyResource generalinstance = PropertyResource.getExceptionInstance();
+            PropertyResource exceptionResource = PropertyResource.getExceptionInstance();
             if (obj != null)
             {
-                message = generalinstance.getFormattedString(s, obj);
+                message = exceptionResource.getFormattedString(s, obj);
             }
             else
             {
-                message = generalinstance.getString(s);
+                message = exceptionResource.getString(s);
             }
         }
     }
@@ -73,12 +73,12 @@ public class KrbException extends Exception
 		message = errorMessage(i);
 	}
 
-	public KrbException(int i, KRBError kRBError)
+	public KrbException(int i, KRBError error)
 	{
 		className = STRINGS[2];
 		returnCode = i;
 		message = errorMessage(i);
-		krbError = kRBError;
+		krbError = error;
 	}
 
 	public KrbException(int i, String string, Object[] objects)
@@ -87,32 +87,32 @@ public class KrbException extends Exception
 		returnCode = i;
 	}
 
-    public KrbException(int i, String s, boolean flag)
+    public KrbException(int i, String s, boolean literal)
     {
         className = STRINGS[4];
-        if (flag)
+        if (literal)
         {
             message = s;
         }
         else
         {
-            PropertyResource generalinstance = PropertyResource.getExceptionInstance();
-            message = generalinstance.getString(s);
+            PropertyResource exceptionResource = PropertyResource.getExceptionInstance();
+            message = exceptionResource.getString(s);
         }
         returnCode = i;
     }
 
-    public KrbException(String s, boolean flag)
+    public KrbException(String s, boolean literal)
     {
         className = STRINGS[6];
-        if (flag)
+        if (literal)
         {
             message = s;
         }
         else
         {
-            PropertyResource generalinstance = PropertyResource.getExceptionInstance();
-            message = generalinstance.getString(s);
+            PropertyResource exceptionResource = PropertyResource.getExceptionInstance();
+            message = exceptionResource.getString(s);
         }
     }
 
@@ -172,10 +172,10 @@ public class KrbException extends Exception
     }
 
 	public static String errorMessage(int i) {
-		PropertyResource generalinstance = PropertyResource.getExceptionInstance();
-		String string = Krb5.getErrorMessageKey(i);
-		if (string != null) {
-			return generalinstance.getString(string);
+		PropertyResource exceptionResource = PropertyResource.getExceptionInstance();
+		String key = Krb5.getErrorMessageKey(i);
+		if (key != null) {
+			return exceptionResource.getString(key);
 		}
 		return null;
 	}
