@@ -272,8 +272,8 @@ public class Debug {
 	/**
 	 * Outputs the string, then the byte array.
 	 */
-	void outBytes(int cat, byte[] b, String sp) {
-		out(cat, sp);
+	void outBytes(int cat, byte[] b, String message) {
+		out(cat, message);
 		out(cat, b);
 	}
 
