@@ -7,6 +7,7 @@ import com.ibm.security.krb5.internal.Krb5;
 import com.ibm.security.krb5.internal.KrbApErrException;
 import com.ibm.security.krb5.internal.PAData;
 import com.ibm.security.krb5.internal.crypto.CryptoType;
+import com.ibm.security.krb5.internal.crypto.Des3EType;
 import com.ibm.security.krb5.internal.crypto.EType;
 import com.ibm.security.util.DerInputStream;
 import com.ibm.security.util.DerValue;
@@ -99,7 +100,7 @@ public class KrbAsRep
     private void decrypt(EncryptionKey key, KrbAsReq req) throws KrbException, IOException
     {
         CryptoType crypto = EType.getInstance(eType);
-        crypto.decrypt(cipher, key.getBytes(), 3);
+        crypto.decrypt(cipher, key.getBytes(), Des3EType.KD_AS_REP_ENCPART);
         DerValue part = new DerInputStream(crypto.decryptedData(cipher)).getDerValue();
         if (part.getTag() != application(25) && part.getTag() != application(26))
         {

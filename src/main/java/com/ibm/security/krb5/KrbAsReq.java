@@ -6,6 +6,7 @@ import static com.ibm.security.krb5.internal.PAData.sequence;
 
 import com.ibm.security.krb5.internal.KerberosTime;
 import com.ibm.security.krb5.internal.PAData;
+import com.ibm.security.krb5.internal.crypto.Des3EType;
 import com.ibm.security.krb5.internal.crypto.EType;
 import com.ibm.security.util.DerValue;
 
@@ -57,9 +58,10 @@ public class KrbAsReq
         byte[] padata = null;
         if (pakey != null)
         {
-            // PA-ENC-TS-ENC ::= SEQUENCE { [0] patimestamp }, encrypted with key usage 1
+            // PA-ENC-TS-ENC ::= SEQUENCE { [0] patimestamp }
             byte[] ts = sequence(field(0, KerberosTime.now().asn1Encode()));
-            byte[] cipher = EType.getInstance(pakey.getEType()).encrypt(ts, pakey.getBytes(), 1);
+            byte[] cipher = EType.getInstance(pakey.getEType()).encrypt(ts, pakey.getBytes(),
+                    Des3EType.KD_AS_REQ_PA_ENC_TS);
             byte[] encData = sequence(field(0, integer(pakey.getEType())),
                                       field(2, PAData.octets(cipher)));
             padata = field(3, sequence(new PAData(PAData.PA_ENC_TIMESTAMP, encData).asn1Encode()));

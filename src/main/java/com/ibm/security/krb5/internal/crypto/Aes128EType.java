@@ -191,7 +191,7 @@ public final class Aes128EType extends CryptoType
         {
             byte[] constant = new byte[5];
             Des3EType.intToBytesMSBF(usage, constant);
-            constant[4] = (byte) (mode == 0 ? 0x55 : 0xAA);
+            constant[4] = mode == 0 ? Des3EType.KD_INTEGRITY : Des3EType.KD_ENCRYPTION;
             derived = deriveKey(key, constant);
             if (mode == 0)
             {
